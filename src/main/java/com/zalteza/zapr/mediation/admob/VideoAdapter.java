@@ -284,15 +284,16 @@ public class VideoAdapter implements MediationRewardedVideoAdAdapter {
 
 		} else {
 			if(mMediationRewardedVideoAdListener != null) {
-				mMediationRewardedVideoAdListener.onAdFailedToLoad(VideoAdapter.this, AdRequest.ERROR_CODE_INTERNAL_ERROR);
+				mMediationRewardedVideoAdListener.onInitializationFailed(VideoAdapter.this, AdRequest.ERROR_CODE_INTERNAL_ERROR);
 			}
+			return;
 		}
 
 		// Abort if mandatory fields (Ad Unit ID) are found invalid; else proceed.
 		if(TextUtils.isEmpty(adUnitId)) {
 
 			if(mMediationRewardedVideoAdListener != null) {
-				mMediationRewardedVideoAdListener.onAdFailedToLoad(VideoAdapter.this, AdRequest.ERROR_CODE_INTERNAL_ERROR);
+				mMediationRewardedVideoAdListener.onInitializationFailed(VideoAdapter.this, AdRequest.ERROR_CODE_INTERNAL_ERROR);
 			}
 
 			return;

@@ -55,11 +55,10 @@ public class VideoAdapterTest {
 		assertEquals(Arrays.asList("onInitializationSucceeded"), host.callbacks);
 		assertTrue(host.adapter.isInitialized());
 
-		for(String parameter : new String[] {null, "{\"adServerUrl\":\"file:/ad.json\"}"}) {
+		for(String parameter : new String[] {null, "{\"adServerUrl\":\"file:/ad.json\"}", "not json"}) {
 			AdMobHostExample failed = new AdMobHostExample();
 			failed.initialize(parameter, null, AdRequest.GENDER_UNKNOWN, false);
-			assertTrue(failed.callbacks.contains("onAdFailedToLoad " + AdRequest.ERROR_CODE_INTERNAL_ERROR));
-			assertFalse(failed.callbacks.contains("onInitializationSucceeded"));
+			assertEquals(Arrays.asList("onInitializationFailed " + AdRequest.ERROR_CODE_INTERNAL_ERROR), failed.callbacks);
 			assertFalse(failed.adapter.isInitialized());
 		}
 	}
