@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Responsible for handling the Android specific code to load and communicate core SDK code with
  * AdMob SDK for video ads.
  *
- * <p> For use with Google Mobile Ads SDK. </>
+ * <p> For use with Google Mobile Ads SDK. </p>
  *
  */
 
